@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.google.firebase.database.ChildEventListener of the Realtime Database (see
+ * FirebaseDatabase). previousChildName is the key of the child just before, null for the first.
+ */
+package com.google.firebase.database;
+
+public interface ChildEventListener {
+
+    void onChildAdded(DataSnapshot snapshot, String previousChildName);
+
+    void onChildChanged(DataSnapshot snapshot, String previousChildName);
+
+    void onChildRemoved(DataSnapshot snapshot);
+
+    void onChildMoved(DataSnapshot snapshot, String previousChildName);
+
+    void onCancelled(DatabaseError error);
+}
