@@ -114,12 +114,14 @@ public class FirebaseDatabase {
         private final Query mQuery;
         final ValueEventListener mValueListener;
         final ChildEventListener mChildListener;
+        private final boolean mSingle;
         private Object mDelivered = NOTHING_YET;
 
-        Registration(Query query, ValueEventListener valueListener, ChildEventListener childListener) {
+        Registration(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean single) {
             mQuery = query;
             mValueListener = valueListener;
             mChildListener = childListener;
+            mSingle = single;
         }
 
         /** Calls the listener if what it watches changed since its last callback (or never came). */
@@ -131,6 +133,9 @@ public class FirebaseDatabase {
             }
             Object before = mDelivered;
             mDelivered = now;
+            if (mSingle) {
+                mQuery.mDatabase.mRegistrations.remove(this);
+            }
             if (mValueListener != null) {
                 mValueListener.onDataChange(new DataSnapshot(mQuery.ref(), now));
             } else {

@@ -34,12 +34,17 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        mDatabase.register(new FirebaseDatabase.Registration(this, listener, null));
+        mDatabase.register(new FirebaseDatabase.Registration(this, listener, null, false));
         return listener;
     }
 
+    /** Calls the listener once, with what the query holds then, and drops it. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        mDatabase.register(new FirebaseDatabase.Registration(this, listener, null, true));
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        mDatabase.register(new FirebaseDatabase.Registration(this, null, listener));
+        mDatabase.register(new FirebaseDatabase.Registration(this, null, listener, false));
         return listener;
     }
 

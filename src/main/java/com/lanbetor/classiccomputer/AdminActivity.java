@@ -23,6 +23,7 @@ public class AdminActivity extends AppCompatActivity {
     private Button mUploadProduct, mGeneralProduct, mUserList;
     private TextView mProductCount, mUserCount;
     private DatabaseReference mDatabaseCount;
+    private ValueEventListener mProductCountListener, mUserCountListener;
 
 
     @Override
@@ -44,8 +45,8 @@ public class AdminActivity extends AppCompatActivity {
 
 
         // Fires once with the current data and again on every change under Product_Data, so the
-        // total stays live while the listener is attached.
-        mDatabaseCount.child("Product_Data").addValueEventListener(new ValueEventListener() {
+        // total stays live while the listener is attached, until onDestroy removes it.
+        mProductCountListener = mDatabaseCount.child("Product_Data").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Counts only direct children. For example, 12 product entries show as "12
@@ -62,7 +63,7 @@ public class AdminActivity extends AppCompatActivity {
             }
         });
 
-        mDatabaseCount.child("Users").addValueEventListener(new ValueEventListener() {
+        mUserCountListener = mDatabaseCount.child("Users").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // There is one direct child per user entry under Users. For example, 5 entries
@@ -104,6 +105,13 @@ public class AdminActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseCount.child("Product_Data").removeEventListener(mProductCountListener);
+        mDatabaseCount.child("Users").removeEventListener(mUserCountListener);
     }
 
     @Override

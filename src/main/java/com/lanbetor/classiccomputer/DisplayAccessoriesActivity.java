@@ -33,9 +33,10 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
 
     private DatabaseReference mFirebaseDatabase;
     private FirebaseAuth mAuth;
+    private FirebaseRecyclerAdapter<ProductDetails, DisplayAccessoriesActivity.BlogViewHolder> mProductAdapter;
     /**
-     * Each like tap sets this flag, and the first Likes callback that acts on it clears it. Later
-     * calls of the same still-attached listener then do nothing.
+     * Each like tap sets this flag, and the first Likes callback that acts on it clears it. Other
+     * listeners added by quick taps then do nothing.
      */
     private boolean mProcessLike = false;
 
@@ -87,6 +88,11 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
 
         ) {
             @Override
+            public void onViewRecycled(DisplayAccessoriesActivity.BlogViewHolder viewHolder) {
+                viewHolder.mDatabaseLike.removeEventListener(viewHolder.mLikeListener);
+            }
+
+            @Override
             protected void populateViewHolder(DisplayAccessoriesActivity.BlogViewHolder viewHolder, final ProductDetails model, int position) {
 
                 // This key is both the product_id extra for the detail screen and the child name
@@ -134,10 +140,9 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
                         // listener's first callback arrives later and checks it.
                         mProcessLike = true;
 
-                        // addValueEventListener stays attached after the toggle and fires on every
-                        // later change to Likes. The flag stops those later calls from toggling
-                        // again.
-                        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+                        // The listener fires once with the current data. The flag keeps a second
+                        // listener, added by a quick second tap, from toggling again.
+                        mFirebaseDatabase.child("Likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -155,29 +160,29 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
                                         // the user id key matters.
                                         mFirebaseDatabase.child("Likes").child(post_key).child(mAuth.getCurrentUser().getUid()).setValue("Like");
                                         mProcessLike = false;
-
-                                        // Recounts this product's likers and mirrors the number
-                                        // into Product_Data/<key>/countlike. It keeps running on
-                                        // later changes to this node.
-                                        mFirebaseDatabase.child("Likes").child(post_key).addValueEventListener(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                // There is one child per liking user. For example,
-                                                // three user ids give "3".
-                                                String numLike = String.valueOf(dataSnapshot.getChildrenCount());
-                                                // Written as a string to match the String count that
-                                                // setcountlike displays.
-                                                mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
-
-
-                                            }
-
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
-
-                                            }
-                                        });
                                     }
+
+                                    // Recounts this product's likers once, after the like or the
+                                    // unlike, and mirrors the number into
+                                    // Product_Data/<key>/countlike.
+                                    mFirebaseDatabase.child("Likes").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            // There is one child per liking user. For example,
+                                            // three user ids give "3".
+                                            String numLike = String.valueOf(dataSnapshot.getChildrenCount());
+                                            // Written as a string to match the String count that
+                                            // setcountlike displays.
+                                            mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
+
+
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
 
                                 }
                             }
@@ -200,7 +205,17 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
         // Replaces any adapter from an earlier onStart. Rows fill in as the query delivers its
         // children.
         mProductList.setAdapter(firebaseRecyclerAdapter);
+        mProductAdapter = firebaseRecyclerAdapter;
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Detaches the query and, as the rows are recycled, their like listeners. onStart builds
+        // them again.
+        mProductAdapter.cleanup();
+        mProductList.setAdapter(null);
     }
 
     @Override
@@ -223,6 +238,7 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
         View mView;
         ImageButton mLikeButton;
         DatabaseReference mDatabaseLike;
+        ValueEventListener mLikeListener;
         FirebaseAuth mAuth;
 
         /**
@@ -246,7 +262,10 @@ public class DisplayAccessoriesActivity extends AppCompatActivity {
 
             // Listens to the whole Likes node and reruns on any change there. The outcome depends
             // only on the children under this key.
-            mDatabaseLike.addValueEventListener(new ValueEventListener() {
+            if (mLikeListener != null) {
+                mDatabaseLike.removeEventListener(mLikeListener);
+            }
+            mLikeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Needs a signed-in user. Red means this user's id is under Likes/<post_key>,

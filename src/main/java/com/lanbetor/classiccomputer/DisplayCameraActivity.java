@@ -33,9 +33,10 @@ public class DisplayCameraActivity extends AppCompatActivity {
 
     private DatabaseReference mFirebaseDatabase;
     private FirebaseAuth mAuth;
+    private FirebaseRecyclerAdapter<ProductDetails, DisplayCameraActivity.BlogViewHolder> mProductAdapter;
     /**
-     * Each like tap sets this flag, and the first Likes callback that acts on it clears it. Later
-     * calls of the still-attached listener then change nothing.
+     * Each like tap sets this flag, and the first Likes callback that acts on it clears it. Other
+     * listeners added by quick taps then change nothing.
      */
     private boolean mProcessLike = false;
 
@@ -87,6 +88,11 @@ public class DisplayCameraActivity extends AppCompatActivity {
 
         ) {
             @Override
+            public void onViewRecycled(DisplayCameraActivity.BlogViewHolder viewHolder) {
+                viewHolder.mDatabaseLike.removeEventListener(viewHolder.mLikeListener);
+            }
+
+            @Override
             protected void populateViewHolder(DisplayCameraActivity.BlogViewHolder viewHolder, final ProductDetails model, int position) {
 
                 // This key is both the product_id extra and the child name under Likes, so both
@@ -129,9 +135,9 @@ public class DisplayCameraActivity extends AppCompatActivity {
                         // first callback comes later and checks it.
                         mProcessLike = true;
 
-                        // This listener stays attached after the toggle and fires on every later
-                        // change to Likes. The flag keeps those later calls from toggling again.
-                        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+                        // The listener fires once with the current data. The flag keeps a second
+                        // listener, added by a quick second tap, from toggling again.
+                        mFirebaseDatabase.child("Likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -148,25 +154,25 @@ public class DisplayCameraActivity extends AppCompatActivity {
                                         // user id key counts.
                                         mFirebaseDatabase.child("Likes").child(post_key).child(mAuth.getCurrentUser().getUid()).setValue("Like");
                                         mProcessLike = false;
-
-                                        // Recounts this product's likers into
-                                        // Product_Data/<key>/countlike. It stays attached and
-                                        // rewrites the count on later changes to this node.
-                                        mFirebaseDatabase.child("Likes").child(post_key).addValueEventListener(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                // There is one child per liking user. For example,
-                                                // two user ids give "2".
-                                                String numLike = String.valueOf(dataSnapshot.getChildrenCount());
-                                                mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
-                                            }
-
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
-
-                                            }
-                                        });
                                     }
+
+                                    // Recounts this product's likers into
+                                    // Product_Data/<key>/countlike, once, after the like or the
+                                    // unlike.
+                                    mFirebaseDatabase.child("Likes").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            // There is one child per liking user. For example,
+                                            // two user ids give "2".
+                                            String numLike = String.valueOf(dataSnapshot.getChildrenCount());
+                                            mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
 
                                 }
                             }
@@ -186,7 +192,17 @@ public class DisplayCameraActivity extends AppCompatActivity {
         // Replaces any adapter from an earlier onStart. Rows appear as the query delivers its
         // children.
         mProductList.setAdapter(firebaseRecyclerAdapter);
+        mProductAdapter = firebaseRecyclerAdapter;
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Detaches the query and, as the rows are recycled, their like listeners. onStart builds
+        // them again.
+        mProductAdapter.cleanup();
+        mProductList.setAdapter(null);
     }
 
     @Override
@@ -209,6 +225,7 @@ public class DisplayCameraActivity extends AppCompatActivity {
         View mView;
         ImageButton mLikeButton;
         DatabaseReference mDatabaseLike;
+        ValueEventListener mLikeListener;
         FirebaseAuth mAuth;
 
         /**
@@ -233,7 +250,10 @@ public class DisplayCameraActivity extends AppCompatActivity {
 
             // Listens to the whole Likes node and reruns on any change there. Only the children
             // under this key decide the result.
-            mDatabaseLike.addValueEventListener(new ValueEventListener() {
+            if (mLikeListener != null) {
+                mDatabaseLike.removeEventListener(mLikeListener);
+            }
+            mLikeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Needs a signed-in user. The icon is red when this user's id is under

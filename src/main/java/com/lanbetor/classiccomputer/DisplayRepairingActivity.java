@@ -26,6 +26,7 @@ public class DisplayRepairingActivity extends AppCompatActivity {
     private RecyclerView mProductList;
     private Toolbar mToolbar;
     private FirebaseAuth mAuth;
+    private FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder> mProductAdapter;
     // Set on a like click so the listener toggles the like only once
     private boolean mProcessLike = false;
     @Override
@@ -53,6 +54,11 @@ public class DisplayRepairingActivity extends AppCompatActivity {
         super.onStart();
         FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder>(ProductDetails.class, R.layout.recyclerview_items, DisplaySoftwareActivity.BlogViewHolder.class, mFirebaseDatabase.child("Product_Data").orderByChild("productCategory").equalTo("Repairing")) {
             @Override
+            public void onViewRecycled(DisplaySoftwareActivity.BlogViewHolder viewHolder) {
+                viewHolder.mDatabaseLike.removeEventListener(viewHolder.mLikeListener);
+            }
+
+            @Override
             protected void populateViewHolder(DisplaySoftwareActivity.BlogViewHolder viewHolder, final ProductDetails model, int position) {
                 final String post_key = getRef(position).getKey();
                 viewHolder.setProductName(model.getProductName());
@@ -77,7 +83,7 @@ public class DisplayRepairingActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         mProcessLike = true;
-                        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+                        mFirebaseDatabase.child("Likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(mProcessLike){
@@ -88,20 +94,20 @@ public class DisplayRepairingActivity extends AppCompatActivity {
                                     else{
                                         mFirebaseDatabase.child("Likes").child(post_key).child(mAuth.getCurrentUser().getUid()).setValue("Like");
                                         mProcessLike = false;
-
-                                        mFirebaseDatabase.child("Likes").child(post_key).addValueEventListener(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                String numLike = String.valueOf(dataSnapshot.getChildrenCount());
-                                                mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
-                                            }
-
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
-
-                                            }
-                                        });
                                     }
+
+                                    mFirebaseDatabase.child("Likes").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            String numLike = String.valueOf(dataSnapshot.getChildrenCount());
+                                            mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
                                 }
                             }
                             @Override
@@ -114,6 +120,14 @@ public class DisplayRepairingActivity extends AppCompatActivity {
             }
         };
         mProductList.setAdapter(firebaseRecyclerAdapter);
+        mProductAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mProductAdapter.cleanup();
+        mProductList.setAdapter(null);
     }
 
     @Override

@@ -27,6 +27,7 @@ public class DisplayStationeryActivity extends AppCompatActivity {
     private RecyclerView mProductList;
     private Toolbar mToolbar;
     private FirebaseAuth mAuth;
+    private FirebaseRecyclerAdapter<ProductDetails, DisplayStationeryActivity.BlogViewHolder> mProductAdapter;
     // Set on a like click so the listener toggles the like only once
     private boolean mProcessLike = false;
     @Override
@@ -58,9 +59,14 @@ public class DisplayStationeryActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Built in onStart, so a fresh adapter and query attach on every start. It lists only
-        // products whose productCategory is exactly "Stationery".
+        // Built in onStart, so a fresh adapter and query attach on every start; onStop detaches
+        // them. It lists only products whose productCategory is exactly "Stationery".
         FirebaseRecyclerAdapter<ProductDetails, DisplayStationeryActivity.BlogViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<ProductDetails, DisplayStationeryActivity.BlogViewHolder>(ProductDetails.class, R.layout.recyclerview_items, DisplayStationeryActivity.BlogViewHolder.class, mFirebaseDatabase.child("Product_Data").orderByChild("productCategory").equalTo("Stationery")) {
+            @Override
+            public void onViewRecycled(DisplayStationeryActivity.BlogViewHolder viewHolder) {
+                viewHolder.mDatabaseLike.removeEventListener(viewHolder.mLikeListener);
+            }
+
             @Override
             protected void populateViewHolder(DisplayStationeryActivity.BlogViewHolder viewHolder, final ProductDetails model, int position) {
                 // The product's key under Product_Data is also its key under Likes and the
@@ -89,11 +95,10 @@ public class DisplayStationeryActivity extends AppCompatActivity {
                 viewHolder.mLikeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // addValueEventListener fires at once with the current data and again
-                        // after every change, including the write below. The flag lets only the
-                        // first callback after a click toggle the like.
+                        // The listener fires once with the current data. The flag lets only the
+                        // first of the listeners that quick clicks add toggle the like.
                         mProcessLike = true;
-                        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+                        mFirebaseDatabase.child("Likes").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if(mProcessLike){
@@ -107,26 +112,24 @@ public class DisplayStationeryActivity extends AppCompatActivity {
                                     else{
                                         mFirebaseDatabase.child("Likes").child(post_key).child(mAuth.getCurrentUser().getUid()).setValue("Like");
                                         mProcessLike = false;
-
-                                        // This listener stays attached, so every later change to
-                                        // this product's likes, removals included, rewrites
-                                        // countlike.
-                                        mFirebaseDatabase.child("Likes").child(post_key).addValueEventListener(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                // The count is the number of users under the
-                                                // product's Likes node, stored as text: three liking
-                                                // users give "3".
-                                                String numLike = String.valueOf(dataSnapshot.getChildrenCount());
-                                                mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
-                                            }
-
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
-
-                                            }
-                                        });
                                     }
+
+                                    // Recounts countlike once after the like or the unlike.
+                                    mFirebaseDatabase.child("Likes").child(post_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            // The count is the number of users under the
+                                            // product's Likes node, stored as text: three liking
+                                            // users give "3".
+                                            String numLike = String.valueOf(dataSnapshot.getChildrenCount());
+                                            mFirebaseDatabase.child("Product_Data").child(post_key).child("countlike").setValue(numLike);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
                                 }
                             }
                             @Override
@@ -139,6 +142,15 @@ public class DisplayStationeryActivity extends AppCompatActivity {
             }
         };
         mProductList.setAdapter(firebaseRecyclerAdapter);
+        mProductAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Detaches the query and, as the rows are recycled, their like listeners.
+        mProductAdapter.cleanup();
+        mProductList.setAdapter(null);
     }
 
 
@@ -149,6 +161,7 @@ public class DisplayStationeryActivity extends AppCompatActivity {
         View mView;
         ImageButton mLikeButton;
         DatabaseReference mDatabaseLike;
+        ValueEventListener mLikeListener;
         FirebaseAuth mAuth;
         public BlogViewHolder(View itemView) {
             super(itemView);
@@ -160,10 +173,14 @@ public class DisplayStationeryActivity extends AppCompatActivity {
         }
         /**
          * Shows the red icon when the signed-in user has an entry under Likes for post_key, and
-         * gray otherwise. The listener stays attached, so the icon follows live changes.
+         * gray otherwise. The listener stays attached, so the icon follows live changes, until the
+         * holder is bound to another product or recycled.
          */
         public void setmLikeButton(final String post_key){
-            mDatabaseLike.addValueEventListener(new ValueEventListener() {
+            if (mLikeListener != null) {
+                mDatabaseLike.removeEventListener(mLikeListener);
+            }
+            mLikeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.child(post_key).hasChild(mAuth.getCurrentUser().getUid())){

@@ -16,6 +16,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
     private String mUserImage;
     private DatabaseReference mDatabaseUser;
     private ImageView mProfileImage;
+    private ValueEventListener mUserListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         mProfileImage = (ImageView)findViewById(R.id.fullScreenImageView);
         // The image reloads on each change to this user's record, but always from the
         // profile_image URL in the intent, not from the snapshot.
-        mDatabaseUser.child(mUserImage).addValueEventListener(new ValueEventListener() {
+        mUserListener = mDatabaseUser.child(mUserImage).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -48,5 +49,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseUser.child(mUserImage).removeEventListener(mUserListener);
     }
 }

@@ -19,6 +19,7 @@ public class GeneralProductActivity extends AppCompatActivity {
 
     private DatabaseReference mFirebaseDatabase;
     private RecyclerView mProductList;
+    private FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder> mProductAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,11 @@ public class GeneralProductActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<ProductDetails, DisplaySoftwareActivity.BlogViewHolder>(ProductDetails.class, R.layout.recyclerview_items, DisplaySoftwareActivity.BlogViewHolder.class, mFirebaseDatabase.child("Product_Data")) {
+            @Override
+            public void onViewRecycled(DisplaySoftwareActivity.BlogViewHolder viewHolder) {
+                viewHolder.mDatabaseLike.removeEventListener(viewHolder.mLikeListener);
+            }
+
             @Override
             protected void populateViewHolder(DisplaySoftwareActivity.BlogViewHolder viewHolder, ProductDetails model, int position) {
                 final String post_key = getRef(position).getKey();
@@ -58,5 +64,13 @@ public class GeneralProductActivity extends AppCompatActivity {
             }
         };
         mProductList.setAdapter(firebaseRecyclerAdapter);
+        mProductAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mProductAdapter.cleanup();
+        mProductList.setAdapter(null);
     }
 }

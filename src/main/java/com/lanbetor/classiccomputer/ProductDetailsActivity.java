@@ -47,6 +47,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private FirebaseUser mCurrentUser;
     private RecyclerView mCommentListView;
+    private FirebaseRecyclerAdapter<Comments,BlogViewHolder> mCommentAdapter;
+    private ValueEventListener mProductListener;
+    private ValueEventListener mLikeListener;
+    private DatabaseReference mSupplierDatabase;
+    private ValueEventListener mSupplierListener;
 
     private TextView mDetail_ProductName;
     private TextView mDetail_ProductDescription;
@@ -136,9 +141,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 }
                 else{
 
-                    // The comment is written only once the poster's Users record arrives, so that
+                    // The comment is written once, when the poster's Users record arrives, so that
                     // the name and picture shown with the comment come from that profile.
-                    mFirebaseDatabase.child("Users").child(mCurrentUser.getUid()).addValueEventListener(new ValueEventListener() {
+                    mFirebaseDatabase.child("Users").child(mCurrentUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -153,12 +158,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
-                                                mFirebaseDatabase.child("Comments").child(mPost_key).addValueEventListener(new ValueEventListener() {
+                                                mFirebaseDatabase.child("Comments").child(mPost_key).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         // Stores the child count as a string, for example 5
                                                         // comments gives "5". The count is rewritten
-                                                        // whenever Comments/<post key> changes.
+                                                        // once after each comment.
                                                         String numComment = String.valueOf(dataSnapshot.getChildrenCount());
                                                         mFirebaseDatabase.child("Product_Data").child(mPost_key).child("countcomment").setValue(numComment);
 
@@ -206,7 +211,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
 
         // Rebinds every product field each time Product_Data/<post key> changes.
-        mFirebaseDatabase.child("Product_Data").child(mPost_key).addValueEventListener(new ValueEventListener() {
+        mProductListener = mFirebaseDatabase.child("Product_Data").child(mPost_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -247,11 +252,16 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 // Reads the supplier id back from the TextView filled at the supplier-id line
                 // above, so that line must run before this one.
                 String Supplier_id = mDetail_SupplierId.getText().toString();
-                mFirebaseDatabase.child("Users").child(Supplier_id).addValueEventListener(new ValueEventListener() {
+                // Replaces the supplier listener of the product's previous snapshot.
+                if (mSupplierListener != null) {
+                    mSupplierDatabase.removeEventListener(mSupplierListener);
+                }
+                mSupplierDatabase = mFirebaseDatabase.child("Users").child(Supplier_id);
+                mSupplierListener = mSupplierDatabase.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        String userName = dataSnapshot.child("username").getValue().toString();
-                        String usermobile = dataSnapshot.child("usermobile").getValue().toString();
+                        String userName = (String) dataSnapshot.child("username").getValue();
+                        String usermobile = (String) dataSnapshot.child("usermobile").getValue();
 
                         mDetail_SupplierName.setText(userName);
                         mDetail_SupplierNumber.setText(usermobile);
@@ -344,6 +354,24 @@ public class ProductDetailsActivity extends AppCompatActivity {
             }
         };
         mCommentListView.setAdapter(firebaseRecyclerAdapter);
+        mCommentAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Detaches the comment list's query; onStart builds a new adapter.
+        mCommentAdapter.cleanup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mFirebaseDatabase.child("Product_Data").child(mPost_key).removeEventListener(mProductListener);
+        mFirebaseDatabase.child("Likes").removeEventListener(mLikeListener);
+        if (mSupplierListener != null) {
+            mSupplierDatabase.removeEventListener(mSupplierListener);
+        }
     }
 
     /**
@@ -405,17 +433,16 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the flag before attaching, so the first snapshot delivered toggles the like. Every
-     * later snapshot, including the one caused by this method's own write, finds the flag false
-     * and does nothing.
+     * Sets the flag before attaching, so the one snapshot delivered toggles the like. A listener
+     * that a quick second tap added finds the flag false and does nothing.
      */
     private void StartLiking(){
         mProcessLike = true;
-        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+        mFirebaseDatabase.child("Likes").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // The listener stays attached; the flag makes it toggle the like only once per tap
+                // The flag makes the listeners toggle the like only once per tap
                 if(mProcessLike){
                     // The current user's uid under Likes/<post key> means "liked". Tapping again
                     // removes that entry, so each tap flips the state.
@@ -427,25 +454,23 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     }else{
                         mFirebaseDatabase.child("Likes").child(mPost_key).child(mAuth.getCurrentUser().getUid()).setValue("Like");
                         mProcessLike = false;
-                        // Stores the number of likers as a string under countlike, for example 3
-                        // uids under Likes/<post key> gives "3". The count is rewritten every time
-                        // that node changes.
-                        mFirebaseDatabase.child("Likes").child(mPost_key).addValueEventListener(new ValueEventListener() {
-                            @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                String numLike = String.valueOf(dataSnapshot.getChildrenCount());
-                                mFirebaseDatabase.child("Product_Data").child(mPost_key).child("countlike").setValue(numLike);
-
-                            }
-
-                            @Override
-                            public void onCancelled(DatabaseError databaseError) {
-
-                            }
-                        });
-
-
                     }
+                    // Stores the number of likers as a string under countlike, for example 3
+                    // uids under Likes/<post key> gives "3". The count is rewritten once after
+                    // the like or the unlike.
+                    mFirebaseDatabase.child("Likes").child(mPost_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            String numLike = String.valueOf(dataSnapshot.getChildrenCount());
+                            mFirebaseDatabase.child("Product_Data").child(mPost_key).child("countlike").setValue(numLike);
+
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+
+                        }
+                    });
 
                 }
 
@@ -464,7 +489,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      * under post_key and gray otherwise, and it updates on every change.
      */
     public void setmLikeButton(final String post_key){
-        mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
+        mLikeListener = mFirebaseDatabase.child("Likes").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child(post_key).hasChild(mAuth.getCurrentUser().getUid())){

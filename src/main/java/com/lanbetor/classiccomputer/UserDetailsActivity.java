@@ -29,6 +29,7 @@ import java.net.URL;
 public class UserDetailsActivity extends AppCompatActivity {
 
     private DatabaseReference mUserDatabase;
+    private ValueEventListener mUserListener;
 
     private Toolbar mToolbar;
 
@@ -71,8 +72,8 @@ public class UserDetailsActivity extends AppCompatActivity {
         mWhatsAppChat = (Button) findViewById(R.id.btn_WhatsAppChat);
 
         // This listener runs once with the current data and again on every later change, so the
-        // views are refreshed each time.
-        mUserDatabase.child(user_id).addValueEventListener(new ValueEventListener() {
+        // views are refreshed each time, until onDestroy removes it.
+        mUserListener = mUserDatabase.child(user_id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -132,6 +133,12 @@ public class UserDetailsActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUserDatabase.child(user_id).removeEventListener(mUserListener);
     }
 
     public String whatsappUrl(){

@@ -23,6 +23,7 @@ public class UsersListActivity extends AppCompatActivity {
 
     private DatabaseReference mUsersDatabase;
     private RecyclerView mUsersList;
+    private FirebaseRecyclerAdapter<Users, UsersViewHolder> mUsersAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,13 @@ public class UsersListActivity extends AppCompatActivity {
             }
         };
         mUsersList.setAdapter(firebaseRecyclerAdapter);
+        mUsersAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mUsersAdapter.cleanup();
     }
 
     /**

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,9 @@ public class AdminScreensTest {
     public void hubTotalsFollowTheDataAndItsButtonsOpenTheAdminScreens() {
         int products = count(read("Product_Data"));
         int users = count(read("Users"));
-        AdminActivity hub = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        int listeners = Shop.listeners();
+        ActivityController<AdminActivity> controller = Robolectric.buildActivity(AdminActivity.class).setup();
+        AdminActivity hub = controller.get();
         idle();
         TextView productCount = hub.findViewById(R.id.adminProductCount);
         TextView userCount = hub.findViewById(R.id.adminUserCount);
@@ -61,6 +64,8 @@ public class AdminScreensTest {
         assertEquals(GeneralProductActivity.class.getName(), started(hub));
         hub.findViewById(R.id.users_listbtn).performClick();
         assertEquals(UsersListActivity.class.getName(), started(hub));
+        controller.pause().stop().destroy();
+        assertEquals(listeners, Shop.listeners());
     }
 
     @Test
@@ -106,7 +111,9 @@ public class AdminScreensTest {
         String laptop = Shop.product("General laptop", "Computer", "general-supplier");
         Shop.product("General pen", "Stationery", "general-supplier");
 
-        Activity list = Robolectric.buildActivity(GeneralProductActivity.class).setup().get();
+        int listeners = Shop.listeners();
+        ActivityController<GeneralProductActivity> controller = Robolectric.buildActivity(GeneralProductActivity.class).setup();
+        Activity list = controller.get();
         idle();
         RecyclerView rows = list.findViewById(R.id.generalProductView);
         assertTrue(row(rows, R.id.product_name, "General pen") != null);
@@ -118,6 +125,8 @@ public class AdminScreensTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(laptop, opened.getStringExtra("product_id"));
+        controller.pause().stop().destroy();
+        assertEquals(listeners, Shop.listeners());
     }
 
     @Test
@@ -125,7 +134,9 @@ public class AdminScreensTest {
         Shop.user("list-user-1", "Cara", "333", "file:///cara.png");
         Shop.user("list-user-2", "Dan", "444", "file:///dan.png");
 
-        Activity list = Robolectric.buildActivity(UsersListActivity.class).setup().get();
+        int listeners = Shop.listeners();
+        ActivityController<UsersListActivity> controller = Robolectric.buildActivity(UsersListActivity.class).setup();
+        Activity list = controller.get();
         idle();
         RecyclerView rows = list.findViewById(R.id.usersListView);
         assertTrue(row(rows, R.id.userslist_name, "Cara") != null);
@@ -143,5 +154,7 @@ public class AdminScreensTest {
         assertEquals("list-user-2", picture.getStringExtra("user_id"));
         assertEquals("file:///dan.png", picture.getStringExtra("profile_image"));
         assertNull(shadowOf(list).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        assertEquals(listeners, Shop.listeners());
     }
 }

@@ -19,10 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The eight category lists: each shows its own category's products, opens one, and likes one. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListsTest {
+
+    private static final Class<?>[] LISTS = {DisplayComputerActivity.class, DisplayPrinterActivity.class,
+            DisplayMobileActivity.class, DisplayRepairingActivity.class, DisplayAccessoriesActivity.class,
+            DisplayCameraActivity.class, DisplaySoftwareActivity.class, DisplayStationeryActivity.class};
+    private static final int[] VIEWS = {R.id.displayComputerView, R.id.displayPrinterView, R.id.displayMobileView,
+            R.id.displayRepairingView, R.id.displayAccessoriesView, R.id.displayCameraView,
+            R.id.displaySoftwareView, R.id.displayStationeryView};
+    private static final String[] CATEGORIES = {"Computer", "Printer", "Mobile", "Repairing", "Accessories",
+            "Camera & Projector", "Software", "Stationery"};
 
     static int icon(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -34,24 +44,16 @@ public class CategoryListsTest {
 
     @Test
     public void eachListShowsOnlyItsCategory() {
-        Class<?>[] lists = {DisplayComputerActivity.class, DisplayPrinterActivity.class, DisplayMobileActivity.class,
-                DisplayRepairingActivity.class, DisplayAccessoriesActivity.class, DisplayCameraActivity.class,
-                DisplaySoftwareActivity.class, DisplayStationeryActivity.class};
-        int[] views = {R.id.displayComputerView, R.id.displayPrinterView, R.id.displayMobileView,
-                R.id.displayRepairingView, R.id.displayAccessoriesView, R.id.displayCameraView,
-                R.id.displaySoftwareView, R.id.displayStationeryView};
-        String[] categories = {"Computer", "Printer", "Mobile", "Repairing", "Accessories", "Camera & Projector",
-                "Software", "Stationery"};
-        for (String category : categories) {
+        for (String category : CATEGORIES) {
             Shop.product("Only " + category, category, "lists-supplier");
         }
-        for (int i = 0; i < lists.length; i++) {
-            Activity list = Robolectric.buildActivity(lists[i].asSubclass(Activity.class)).setup().get();
+        for (int i = 0; i < LISTS.length; i++) {
+            Activity list = Robolectric.buildActivity(LISTS[i].asSubclass(Activity.class)).setup().get();
             idle();
-            RecyclerView rows = list.findViewById(views[i]);
-            for (String category : categories) {
+            RecyclerView rows = list.findViewById(VIEWS[i]);
+            for (String category : CATEGORIES) {
                 View row = row(rows, R.id.product_name, "Only " + category);
-                assertEquals(lists[i] + " " + category, category.equals(categories[i]), row != null);
+                assertEquals(LISTS[i] + " " + category, category.equals(CATEGORIES[i]), row != null);
             }
         }
     }
@@ -96,5 +98,32 @@ public class CategoryListsTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(mouse, opened.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void everyListRecountsAnEarlierLikeAndLeavesNoListenerOnceStopped() {
+        for (int i = 0; i < LISTS.length; i++) {
+            String name = "Liked before " + CATEGORIES[i];
+            String key = Shop.product(name, CATEGORIES[i], "lists-supplier");
+            Shop.db().child("Likes").child(key).child(Shop.uid()).setValue("Like");
+            Shop.db().child("Product_Data").child(key).child("countlike").setValue("1");
+            idle();
+            int before = Shop.listeners();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(LISTS[i].asSubclass(Activity.class)).setup();
+            idle();
+            RecyclerView rows = screen.get().findViewById(VIEWS[i]);
+            row(rows, R.id.product_name, name).findViewById(R.id.productlike_button).performClick();
+            idle();
+            assertEquals(LISTS[i] + " unlike", "0", read("Product_Data/" + key + "/countlike"));
+            assertEquals(LISTS[i] + " row", "0 Likes", text(row(rows, R.id.product_name, name), R.id.countlikes));
+
+            screen.pause().stop();
+            assertEquals(LISTS[i] + " stopped", before, Shop.listeners());
+            screen.restart().resume();
+            idle();
+            assertNotNull(row(rows, R.id.product_name, name));
+            screen.pause().stop().destroy();
+            assertEquals(LISTS[i] + " closed", before, Shop.listeners());
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -35,9 +36,13 @@ public class ProductDetailsTest {
     }
 
     private static ProductDetailsActivity open(String productId) {
+        return start(productId).get();
+    }
+
+    private static ActivityController<ProductDetailsActivity> start(String productId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
                 .putExtra("product_id", productId);
-        ProductDetailsActivity screen = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
+        ActivityController<ProductDetailsActivity> screen = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup();
         idle();
         return screen;
     }
@@ -110,6 +115,44 @@ public class ProductDetailsTest {
         View row = row(list, R.id.recycleView_UserComment, "Any warranty?");
         assertEquals("Umar", ((TextView) row.findViewById(R.id.recycleView_UserName)).getText().toString());
         assertNotNull(row(list, R.id.recycleView_UserComment, "Is it new?"));
+    }
+
+    @Test
+    public void opensAProductWhoseSupplierHasNoProfile() {
+        ProductDetailsActivity screen = open(Shop.product("Own upload", "Computer", "supplier-without-profile"));
+        assertEquals("Own upload", text(screen, R.id.detail_productname));
+        assertEquals("", text(screen, R.id.SupplierName));
+    }
+
+    @Test
+    public void unlikesAnEarlierLikeWritesACommentOnceAndLeavesNoListenerOnceClosed() {
+        Shop.user("earlier-supplier", "Bala", "9800000011", "file:///bala.png");
+        Shop.user(Shop.uid(), "Chitra", "9800000012", "file:///chitra.png");
+        String phone = Shop.product("Phone", "Mobile", "earlier-supplier");
+        Shop.db().child("Likes").child(phone).child(Shop.uid()).setValue("Like");
+        Shop.db().child("Product_Data").child(phone).child("countlike").setValue("1");
+        idle();
+        int before = Shop.listeners();
+        ActivityController<ProductDetailsActivity> controller = start(phone);
+        ProductDetailsActivity screen = controller.get();
+        int open = Shop.listeners();
+
+        screen.findViewById(R.id.detailslikebutton).performClick();
+        idle();
+        assertEquals("0", read("Product_Data/" + phone + "/countlike"));
+        EditText box = screen.findViewById(R.id.typecomment);
+        box.setText("Dual SIM?");
+        screen.findViewById(R.id.sendcomment_button).performClick();
+        idle();
+        box.setText("Not sent yet");
+        Shop.user(Shop.uid(), "Chitra K", "9800000012", "file:///chitra.png");
+        assertEquals("Not sent yet", box.getText().toString());
+        Map<?, ?> comment = (Map<?, ?>) ((Map<?, ?>) read("Comments/" + phone)).values().iterator().next();
+        assertEquals("Chitra", comment.get("UserName"));
+        assertEquals(open, Shop.listeners());
+
+        controller.pause().stop().destroy();
+        assertEquals(before, Shop.listeners());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -48,8 +49,10 @@ public class ProfileScreensTest {
     public void profileShowsTheUserAndOpensAWhatsAppChat() throws InterruptedException {
         Shop.user("profile-1", "Yara", "919800000008", PICTURE);
         Shop.user("profile-2", "Zane", "919800000009", "file:///zane.png");
-        UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class,
-                forUser(UserDetailsActivity.class, "profile-1")).setup().get();
+        int listeners = Shop.listeners();
+        ActivityController<UserDetailsActivity> controller = Robolectric.buildActivity(UserDetailsActivity.class,
+                forUser(UserDetailsActivity.class, "profile-1")).setup();
+        UserDetailsActivity profile = controller.get();
         idle();
         int[] views = {R.id.detailprofileview_userstatus, R.id.detailsprofileview_useremail,
                 R.id.detailprofileview_usermobile, R.id.detailprofileview_useraddress, R.id.detailprofileview_usersince};
@@ -65,14 +68,19 @@ public class ProfileScreensTest {
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=919800000008&text=Hello%20Friend%2C%20How%20are%20you%20%3F",
                 chat.getDataString());
+        controller.pause().stop().destroy();
+        assertEquals(listeners, Shop.listeners());
     }
 
     @Test
     public void fullScreenShowsTheGivenPicture() throws InterruptedException {
         Shop.user("picture-user", "Abel", "919800000010", "file:///abel-old.png");
-        FullScreenImageActivity screen = Robolectric.buildActivity(FullScreenImageActivity.class,
-                forUser(FullScreenImageActivity.class, "picture-user").putExtra("profile_image", PICTURE)).setup().get();
+        int listeners = Shop.listeners();
+        ActivityController<FullScreenImageActivity> controller = Robolectric.buildActivity(FullScreenImageActivity.class,
+                forUser(FullScreenImageActivity.class, "picture-user").putExtra("profile_image", PICTURE)).setup();
         idle();
-        awaitPicture((ImageView) screen.findViewById(R.id.fullScreenImageView));
+        awaitPicture((ImageView) controller.get().findViewById(R.id.fullScreenImageView));
+        controller.pause().stop().destroy();
+        assertEquals(listeners, Shop.listeners());
     }
 }

@@ -14,7 +14,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Data and looper helpers for the screen tests: each test writes its own data through the database. */
@@ -84,6 +86,17 @@ final class Shop {
         idle();
         db().child(path).removeEventListener(listener);
         return value[0];
+    }
+
+    /** How many listeners are attached to the database now. */
+    static int listeners() {
+        try {
+            Field registrations = FirebaseDatabase.class.getDeclaredField("mRegistrations");
+            registrations.setAccessible(true);
+            return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The row of a list whose TextView with the given id shows text, or null. */
