@@ -78,29 +78,29 @@ public class UserDetailsActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                final String usera_name = (String) dataSnapshot.child("username").getValue();
-                String usera_status = (String) dataSnapshot.child("status").getValue();
-                String usera_email = (String) dataSnapshot.child("useremail").getValue();
-                String usera_mobile = (String) dataSnapshot.child("usermobile").getValue();
-                String usera_address = (String) dataSnapshot.child("useraddress").getValue();
+                final String user_name = (String) dataSnapshot.child("username").getValue();
+                String user_status = (String) dataSnapshot.child("status").getValue();
+                String user_email = (String) dataSnapshot.child("useremail").getValue();
+                String user_mobile = (String) dataSnapshot.child("usermobile").getValue();
+                String user_address = (String) dataSnapshot.child("useraddress").getValue();
                 // Declared final because the Picasso error callback reads it.
-                final String usera_profile   = (String) dataSnapshot.child("profileimage").getValue();
-                String usera_since  = (String) dataSnapshot.child("usersince").getValue();
+                final String user_profile   = (String) dataSnapshot.child("profileimage").getValue();
+                String user_since  = (String) dataSnapshot.child("usersince").getValue();
 
 
-                mDetailProfileView_userStatus.setText(usera_status);
-                mDetailProfileView_userEmail.setText(usera_email);
-                mDetailProfileView_userMobile.setText(usera_mobile);
-                mDetailProfileView_userAddress.setText(usera_address);
-                mDetailProfileView_userSince.setText(usera_since);
+                mDetailProfileView_userStatus.setText(user_status);
+                mDetailProfileView_userEmail.setText(user_email);
+                mDetailProfileView_userMobile.setText(user_mobile);
+                mDetailProfileView_userAddress.setText(user_address);
+                mDetailProfileView_userSince.setText(user_since);
 
                 // This works only because setSupportActionBar ran earlier. Otherwise there is no
                 // action bar.
-                getSupportActionBar().setTitle(usera_name);
+                getSupportActionBar().setTitle(user_name);
 
 
                 // Try the offline cache first; load from the network if that fails.
-                Picasso.with(UserDetailsActivity.this).load(usera_profile).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.default_profile).into(mDetailProfileView_Image, new Callback() {
+                Picasso.with(UserDetailsActivity.this).load(user_profile).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.default_profile).into(mDetailProfileView_Image, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -111,7 +111,7 @@ public class UserDetailsActivity extends AppCompatActivity {
 
                         // The cache-only load failed, so this retries without the offline policy
                         // and fetches the image over the network.
-                        Picasso.with(UserDetailsActivity.this).load(usera_profile).placeholder(R.drawable.default_profile).into(mDetailProfileView_Image);
+                        Picasso.with(UserDetailsActivity.this).load(user_profile).placeholder(R.drawable.default_profile).into(mDetailProfileView_Image);
 
                     }
                 });
@@ -145,9 +145,7 @@ public class UserDetailsActivity extends AppCompatActivity {
 
         // The number comes from the view at click time. Before the first onDataChange, it holds
         // whatever the layout set.
-        String SupplierMobile = mDetailProfileView_userMobile.getText().toString();
-
-        final  String WHATSAPP_PHONE_NUMBER = SupplierMobile;
+        final String WHATSAPP_PHONE_NUMBER = mDetailProfileView_userMobile.getText().toString();
         final String WHATSAPP_API = "https://api.whatsapp.com/send";
         final String PARAM_PHONE = "phone";
         final String PARAM_MESSAGE = "text";
