@@ -13,7 +13,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
 public class FullScreenImageActivity extends AppCompatActivity {
-    private String mUserImage;
+    private String mUserId;
     private DatabaseReference mDatabaseUser;
     private ImageView mProfileImage;
     private ValueEventListener mUserListener;
@@ -28,7 +28,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
         // The user_id extra names the child under Users and must be present, because it is passed
         // straight to child().
-        mUserImage = getIntent().getStringExtra("user_id");
+        mUserId = getIntent().getStringExtra("user_id");
         final String profileImage = getIntent().getStringExtra("profile_image");
 
         mDatabaseUser = FirebaseDatabase.getInstance().getReference().child("Users");
@@ -37,7 +37,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         mProfileImage = (ImageView)findViewById(R.id.fullScreenImageView);
         // The image reloads on each change to this user's record, but always from the
         // profile_image URL in the intent, not from the snapshot.
-        mUserListener = mDatabaseUser.child(mUserImage).addValueEventListener(new ValueEventListener() {
+        mUserListener = mDatabaseUser.child(mUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -54,6 +54,6 @@ public class FullScreenImageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDatabaseUser.child(mUserImage).removeEventListener(mUserListener);
+        mDatabaseUser.child(mUserId).removeEventListener(mUserListener);
     }
 }
