@@ -216,7 +216,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 final String product_name = (String) dataSnapshot.child("productName").getValue();
-                String product_decsription = (String) dataSnapshot.child("productDescription").getValue();
+                String product_description = (String) dataSnapshot.child("productDescription").getValue();
                 String product_price = (String) dataSnapshot.child("productPrice").getValue();
                 String product_status = (String) dataSnapshot.child("productStatus").getValue();
                 final String product_image = (String) dataSnapshot.child("productImages").getValue();
@@ -224,7 +224,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
 
                 mDetail_ProductName.setText(product_name);
-                mDetail_ProductDescription.setText(product_decsription);
+                mDetail_ProductDescription.setText(product_description);
                 mDetail_ProductPrice.setText(product_price);
                 // The status is shown with a "Product : " prefix, for example "Product :
                 // Available".
@@ -415,8 +415,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
         public void setProfileImage(Context ctx, String ProfileImage ){
 
-            ImageView product_ProfileImage = (ImageView)mCommentView.findViewById(R.id.user_profileimage);
-            Picasso.with(ctx).load(ProfileImage).placeholder(R.drawable.loading_image).into(product_ProfileImage);
+            ImageView imageView_ProfileImage = (ImageView)mCommentView.findViewById(R.id.user_profileimage);
+            Picasso.with(ctx).load(ProfileImage).placeholder(R.drawable.loading_image).into(imageView_ProfileImage);
         }
 
     }
@@ -427,9 +427,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
      */
     public void ViewSupplierDetails(View view){
         String Supplier_id = mDetail_SupplierId.getText().toString();
-        Intent chatIntent = new Intent(ProductDetailsActivity.this, UserDetailsActivity.class);
-        chatIntent.putExtra("user_id", Supplier_id);
-        startActivity(chatIntent);
+        Intent profileIntent = new Intent(ProductDetailsActivity.this, UserDetailsActivity.class);
+        profileIntent.putExtra("user_id", Supplier_id);
+        startActivity(profileIntent);
     }
 
     /**
@@ -555,8 +555,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
         startActivity(repairingActivity);
     }
     public void clicktoCameraList(View view){
-        Intent rentalservicesActivity = new Intent(ProductDetailsActivity.this, DisplayCameraActivity.class);
-        startActivity(rentalservicesActivity);
+        Intent cameraActivity = new Intent(ProductDetailsActivity.this, DisplayCameraActivity.class);
+        startActivity(cameraActivity);
     }
     public void clicktoStationeryList(View view){
         Intent StationeryActivity = new Intent(ProductDetailsActivity.this, DisplayStationeryActivity.class);
